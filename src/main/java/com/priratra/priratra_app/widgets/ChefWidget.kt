@@ -52,7 +52,8 @@ class ChefWidget : AppWidgetProvider() {
     override fun onDisabled(context: Context) = cancel(context)
 
     companion object {
-        private const val BASE = "https://priratra.example"
+        // The lead-summary server; the system property priratra.chef.base points it elsewhere.
+        private val BASE get() = System.getProperty("priratra.chef.base", "https://priratra.example")
         private const val INTERVAL_MS = 15L * 60L * 1000L
 
         // schedule and cancel both build this intent with the same request code, so cancel matches

@@ -36,11 +36,11 @@ object WidgetStore {
 
     // ─── Speichern (JSON) ────────────────────────────────────────────────────
 
-    fun putAll(ctx: Context, data: Map<String, Any>) {
+    fun putAll(ctx: Context, data: Map<*, *>) {
         val e = prefs(ctx).edit()
         // All keys and the timestamp are committed in one apply, so a reader never sees the new
         // timestamp without the data.
-        for ((k, v) in data) e.putString(k, toJson(v))
+        for ((k, v) in data) e.putString(k.toString(), toJson(v))
         e.putLong(KEY_UPDATED, System.currentTimeMillis()).apply()
     }
 

@@ -1,0 +1,20 @@
+// Stand-in for Flutter's MethodChannel, MethodCall and their callbacks: only the members that
+// MainActivity uses, passing calls and replies through BinaryMessenger as plain objects.
+package io.flutter.plugin.common
+
+class MethodCall(val method: String, val arguments: Any?)
+
+class MethodChannel(private val messenger: BinaryMessenger, private val name: String) {
+
+    fun interface MethodCallHandler {
+        fun onMethodCall(call: MethodCall, result: Result)
+    }
+
+    interface Result {
+        fun success(result: Any?)
+        fun error(errorCode: String, errorMessage: String?, errorDetails: Any?)
+        fun notImplemented()
+    }
+
+    fun setMethodCallHandler(handler: MethodCallHandler?) = messenger.setHandler(name, handler)
+}
