@@ -1,6 +1,9 @@
 package com.priratra.priratra_app
 
+import android.app.AlarmManager
+import android.appwidget.AppWidgetManager
 import android.content.Context
+import com.priratra.priratra_app.widgets.ChefWidget
 import com.priratra.priratra_app.widgets.StatusWidget
 import com.priratra.priratra_app.widgets.WidgetStore
 import com.priratra.start.HomeScreen
@@ -13,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 1-8: the widget channel that MainActivity serves to the Dart side. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,8 +76,10 @@ class ChannelTest {
         val status = HomeScreen.place(StatusWidget::class.java)
         assertEquals("success: true", send("updateStatusData", mapOf("checkedIn" to false, "workMinutes" to 30)))
         assertEquals("0:30", HomeScreen.texts(status)["ws_time"])
-        val chef = HomeScreen.place(com.priratra.priratra_app.widgets.ChefWidget::class.java)
+        val chef = HomeScreen.place(ChefWidget::class.java)
+        HomeScreen.broadcast(ChefWidget::class.java, AppWidgetManager.ACTION_APPWIDGET_DISABLED)
         assertEquals("success: true", send("updateChefData", mapOf("lead" to false)))
+        assertEquals(1, shadowOf(activity.getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
         assertEquals(false, WidgetStore.chef(activity)!!.getBoolean("lead"))
         assertEquals("Nur für Leitung", HomeScreen.texts(chef)["ch_msg"])
     }
