@@ -75,7 +75,7 @@ class WidgetsTest {
         val t = HomeScreen.texts(id)
         assertEquals(listOf("Nächste Dienste", "Heute", "06:00 – 09:00", "Heute", "10:00 – 18:00", "Küche",
             "Morgen", "Urlaub", "ganztags", "Inventur"),
-            t.values.toList().filterIndexed { i, _ -> i != 8 })
+            (t - "sh_day4").values.toList())
         assertEquals(true, t.getValue("sh_day4").endsWith(" $date3"))
         assertEquals(0xFF006B66.toInt(), HomeScreen.view(id).findViewById<TextView>(R.id.sh_time1).currentTextColor)
         WidgetStore.put(app, "widget_shifts", listOf(mapOf("date" to day(-2))))
