@@ -23,7 +23,7 @@ object HomeScreen {
     private var nextId = 100
 
     private val app get() = RuntimeEnvironment.getApplication()
-    val manager: AppWidgetManager get() = AppWidgetManager.getInstance(app)
+    private val manager: AppWidgetManager get() = AppWidgetManager.getInstance(app)
 
     /** Binds a new widget id to the provider, then sends what a launcher sends on placing it. */
     fun place(cls: Class<out AppWidgetProvider>): Int {
