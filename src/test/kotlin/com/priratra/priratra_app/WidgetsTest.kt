@@ -105,6 +105,10 @@ class WidgetsTest {
         WidgetStore.put(app, "widget_weekly", mapOf("totalWorked" to 60))
         WidgetStore.refreshWeek(app)
         assertEquals("1:00 von 0:00", HomeScreen.texts(id)["wk_sum"])
+        // A sum under an hour below zero keeps its sign.
+        WidgetStore.put(app, "widget_weekly", mapOf("totalWorked" to -30))
+        WidgetStore.refreshWeek(app)
+        assertEquals("-0:30 von 0:00", HomeScreen.texts(id)["wk_sum"])
     }
 
     @Test

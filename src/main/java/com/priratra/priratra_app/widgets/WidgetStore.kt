@@ -149,13 +149,13 @@ object WidgetStore {
     }
 
     /**
-     * Integer division truncates toward zero, so h keeps the sign and m is made positive: 125
-     * gives "2:05", -90 gives "-1:30".
+     * The sign is written apart and h and m are made positive, so it stays when h is zero: 125
+     * gives "2:05", -90 gives "-1:30", -30 gives "-0:30".
      */
     fun hm(minutes: Int): String {
-        val h = minutes / 60
+        val h = abs(minutes / 60)
         val m = abs(minutes % 60)
-        return "%d:%02d".format(Locale.GERMAN, h, m)
+        return (if (minutes < 0) "-" else "") + "%d:%02d".format(Locale.GERMAN, h, m)
     }
 
     fun signedHm(minutes: Int): String {
