@@ -35,22 +35,22 @@ class MainActivity : FlutterFragmentActivity() {
                         "updateAuthToken" -> {
                             // A non-string argument is passed on as null. No widget is refreshed
                             // here, so the new token is only used on a later refresh.
-                            WidgetStore.putString(activity, "priratra_auth_token", call.arguments as? String)
+                            WidgetStore.putString(activity, WidgetStore.KEY_TOKEN, call.arguments as? String)
                             result.success(true)
                         }
                         "updateChefToken" -> {
-                            WidgetStore.putString(activity, "chef_widget_token", call.arguments as? String)
+                            WidgetStore.putString(activity, WidgetStore.KEY_CHEF_TOKEN, call.arguments as? String)
                             result.success(true)
                         }
                         "updateChefData" -> {
                             val map = call.arguments as? Map<*, *> ?: emptyMap<String, Any?>()
-                            WidgetStore.put(activity, "widget_chef", map)
+                            WidgetStore.put(activity, WidgetStore.KEY_CHEF, map)
                             WidgetStore.refreshChef(activity)
                             result.success(true)
                         }
                         "updateStatusData" -> {
                             val map = call.arguments as? Map<*, *> ?: emptyMap<String, Any?>()
-                            WidgetStore.put(activity, "widget_status", map)
+                            WidgetStore.put(activity, WidgetStore.KEY_STATUS, map)
                             WidgetStore.refreshStatus(activity)
                             result.success(true)
                         }

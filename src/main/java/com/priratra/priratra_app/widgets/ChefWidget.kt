@@ -116,7 +116,7 @@ class ChefWidget : AppWidgetProvider() {
                     put("lead", true)
                     put("updatedAt", System.currentTimeMillis())
                 }
-                WidgetStore.putString(ctx, "widget_chef", json.toString())
+                WidgetStore.putString(ctx, WidgetStore.KEY_CHEF, json.toString())
                 true
             } catch (_: Exception) {
                 false
